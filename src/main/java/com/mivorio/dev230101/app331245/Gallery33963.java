@@ -379,7 +379,7 @@ public class Gallery33963 extends MivorioActivity {
         }
         
         // Ads are loaded even when the layout has no recycler.
-        AdBannerLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev230101.app331245.ads.BannerPlacement.CONTENT);
 	}
 
 

@@ -44,7 +44,7 @@ import java.util.Map;
  * sharing and setting a photo as wallpaper. It registers itself as the pager's page-change
  * listener.
  */
-public class Gallery33963_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery33963_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Receives the broadcast when a new wallpaper is applied.
@@ -139,7 +139,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 	/** Whether to open at the position passed in the intent extras. */
 	private boolean layoutManager = true;
 	/** True if the option to set a photo as wallpaper is offered. */
-	private boolean savedPosition = !FeatureFlags.isRestricted();
+	private boolean savedPosition = !FeatureFlags.isWallpaperDisabled();
 	/** True if the share option should be enabled. */
 	private boolean shareEnabled = false;
 	/** True if the captions option should be offered. */
@@ -276,7 +276,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 	 */
 	private void requestWallpaperPermission() {
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// When a rationale should be shown, a dialog explains first. Only BUTTON_POSITIVE then
 			// issues the request; any other button does nothing.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -417,7 +417,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 		if (savedPosition) {
 			// Different modes depending on whether we can set the wallpaper directly, or need
 			// to pass it over to the ACTION_ATTACH_DATA intent.
-			if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isWallpaperSupported()) {
+			if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isAttachDataSupported()) {
 				if (savedPosition) {
 					String assetName = resolvePhotoPath(pictureIndex);
 					if (assetName != "") {
@@ -461,16 +461,16 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							getActivityTitleForAnalytics();
-							Analytics.trackEvent("Photo", "Set picture as", assetName);
-							Analytics.trackEvent("Photo", "Set picture as");
+							Analytics.logEvent("Photo", "Set picture as", assetName);
+							Analytics.logEvent("Photo", "Set picture as");
 
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
 								// Nothing handles the chooser: open the system wallpaper chooser if possible,
 								// otherwise set the wallpaper directly.
-								if (WallpaperSupport.canOpenWallpaperChooser()) {
-									WallpaperSupport.openWallpaperChooser(this);
+								if (WallpaperSupport.canPickWallpaper()) {
+									WallpaperSupport.pickWallpaper(this);
 								}
 								else {
 									try {
@@ -487,8 +487,8 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 												myWm.setStream(assetStream);
 
 												getActivityTitleForAnalytics();
-												Analytics.trackEvent("Photo", "Set as wallpaper", assetName);
-												Analytics.trackEvent("Photo", "Set as wallpaper");
+												Analytics.logEvent("Photo", "Set as wallpaper", assetName);
+												Analytics.logEvent("Photo", "Set as wallpaper");
 											}
 											catch (IOException e2) {
 												wallpaperChangedReceiver = false;
@@ -517,8 +517,8 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 						myWm.setStream(assetStream);
 
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set as wallpaper", assetName);
-						Analytics.trackEvent("Photo", "Set as wallpaper");
+						Analytics.logEvent("Photo", "Set as wallpaper", assetName);
+						Analytics.logEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e) {
 						wallpaperChangedReceiver = false;
@@ -530,14 +530,14 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int photoPosition)
+	public final void onPageScrollStateChanged(int photoPosition)
 	{
 	}
 
 	/**
 	 * While scrolling, keeps the caption state of the current and next pages in sync.
 	 */
-	@Override public final void a(int position, float positionOffset) {
+	@Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Updates the page being scrolled from and the one coming into view. On the last page,
 		// position + 1 is dropped by updateFragment's range check.
 		int twoNextPosition = position + 1;
@@ -549,7 +549,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 	/**
 	 * Called when a new page has been selected.
 	 */
-	@Override public final void b(int itemPosition) {
+	@Override public final void onPageSelected(int itemPosition) {
 		recyclerView.pendingPage = null;
 		updateFragment(itemPosition, thumbnailSize, false);
 	}
@@ -599,7 +599,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentReachabilityChecker.isReachable(this, "material");
+		return parentReachabilityChecker.isParentReachable(this, "material");
 	}
 
 	@Override
