@@ -519,7 +519,11 @@ public class Gallery33963 extends MivorioActivity {
 						// change shows nothing.
 						wallpaperPending = true;
 						is = getResources().getAssets().open(filePath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						String mode = "Set as wallpaper";
 						String type = "Photo";
 						getActivityTitleForAnalytics();
@@ -554,6 +558,9 @@ public class Gallery33963 extends MivorioActivity {
 						createValues.put(MediaStore.Images.Media.DATA, photoFilePath);
 						mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, createValues);
 					}
+					if (findCursor != null) {
+						findCursor.close();
+					}
 					if (mediaUri != null) {
 						Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						setWallpaperIntent.setDataAndType(mediaUri, "image/*");
@@ -583,7 +590,11 @@ public class Gallery33963 extends MivorioActivity {
 										try {
 											wallpaperPending = true;
 											is = getResources().getAssets().open(filePath);
-											WallpaperManager.getInstance(this).setStream(is);
+											try {
+												WallpaperManager.getInstance(this).setStream(is);
+											} finally {
+												is.close();
+											}
 											String wallpaperMode = "Set as wallpaper";
 											getActivityTitleForAnalytics();
 											Analytics.logEvent(type, wallpaperMode, filePath);
@@ -675,6 +686,8 @@ public class Gallery33963 extends MivorioActivity {
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            // A partial copy is not left behind to be registered as a wallpaper.
+                            destinationFile.delete();
                         }
                     }
                 }
@@ -692,7 +705,7 @@ public class Gallery33963 extends MivorioActivity {
         Resources r = getResources();
         String photoDirPath = "Gallery33963/gallery_331245_230101_33963/";
         String[] photoFileNames = r.getStringArray(R.array.Gallery33963_photo_files);
-        if (photoFileNames[itemPosition] != "") {
+        if (!"".equals(photoFileNames[itemPosition])) {
             filePath = photoDirPath + photoFileNames[itemPosition];
         }
         return filePath;
@@ -742,7 +755,7 @@ public class Gallery33963 extends MivorioActivity {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			// The exception is rethrown after logging, so copyPhotoToStorage skips the media scan
-			// for a failed copy.
+			// for a failed copy and deletes it.
 			throw ex;
 		} finally {
 			// Closing outputStream flushes the last partly filled buffer to the file.

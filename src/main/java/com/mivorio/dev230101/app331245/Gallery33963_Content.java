@@ -234,6 +234,8 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is not left behind to be registered as a wallpaper.
+						newFile.delete();
 					}
 				}
 			}
@@ -401,7 +403,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		Resources rsrc = getResources();
 		String[] photoFiles = rsrc.getStringArray(R.array.Gallery33963_photo_files);
 		if ((pictureIndex >= 0) && (pictureIndex < photoFiles.length)) {
-			if (photoFiles[pictureIndex] != "") {
+			if (!"".equals(photoFiles[pictureIndex])) {
 				photoFileFound = "Gallery33963" + "/" + "gallery_331245_230101_33963" + "/" + photoFiles[pictureIndex];
 			}
 		}
@@ -448,6 +450,9 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 						else {
 							photoUri = null;
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (photoUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -484,7 +489,11 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 
 												InputStream assetStream = getResources().getAssets().open(assetName);
 												WallpaperManager myWm = WallpaperManager.getInstance(this);
-												myWm.setStream(assetStream);
+												try {
+													myWm.setStream(assetStream);
+												} finally {
+													assetStream.close();
+												}
 
 												getActivityTitleForAnalytics();
 												Analytics.logEvent("Photo", "Set as wallpaper", assetName);
@@ -514,7 +523,11 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 						wallpaperChangedReceiver = true;
 						InputStream assetStream = getResources().getAssets().open(assetName);
 						WallpaperManager myWm = WallpaperManager.getInstance(this);
-						myWm.setStream(assetStream);
+						try {
+							myWm.setStream(assetStream);
+						} finally {
+							assetStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", assetName);

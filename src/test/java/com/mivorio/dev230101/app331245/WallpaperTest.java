@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WallpaperTest {
 	private static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	private static final int SDK = Build.VERSION.SDK_INT;
+	private int closedCursors;
 
 	@After
 	public void restoreSdk() {
@@ -120,6 +121,11 @@ public class WallpaperTest {
 			public int getInt(int column) {
 				return 42;
 			}
+
+			@Override
+			public void close() {
+				closedCursors++;
+			}
 		};
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, found);
 
@@ -131,11 +137,23 @@ public class WallpaperTest {
 		assertTrue(shadowOf(index.getContentResolver()).getInsertStatements().isEmpty());
 		chooseWallpaperOnLongPress(thumbnail(index, 1));
 		assertArrayEquals(asset("green_square.jpg"), Files.readAllBytes(saved("wallpaper3.jpg").toPath()));
+		assertEquals(2, closedCursors);
 	}
 
 	@Test
 	public void theContentScreenSetsTheShownPhotoFromItsMenuAndItsPhoto() throws Exception {
 		grant();
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public void close() {
+				closedCursors++;
+			}
+		});
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery33963_Content.class).putExtra("index_position", 2);
 		Gallery33963_Content content = Robolectric.buildActivity(Gallery33963_Content.class, intent).setup().get();
 		assertNull(shadowOf(content).getOptionsMenu().findItem(R.id.captions));
@@ -147,6 +165,7 @@ public class WallpaperTest {
 		chooseWallpaperOnLongPress(content.adapter.pages.get(2).get().getView().findViewById(R.id.photo));
 		assertNotNull(attachData(content));
 		assertArrayEquals(asset("blue_triangle.jpg"), Files.readAllBytes(saved("wallpaper1.jpg").toPath()));
+		assertEquals(2, closedCursors);
 	}
 
 	@Test
