@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -459,11 +460,11 @@ public class Gallery33963 extends MivorioActivity {
 								}
 							}
 						};
-					new android.support.v7.app.c.a(this)
-							.b(messageText)
-							.a(dialogListener)
-							.b(dialogListener)
-							.a().show();
+					new AlertDialog.Builder(this)
+							.setMessage(messageText)
+							.setPositiveButton(android.R.string.ok, dialogListener)
+							.setNegativeButton(android.R.string.cancel, dialogListener)
+							.create().show();
 				}
 				else
 				{
