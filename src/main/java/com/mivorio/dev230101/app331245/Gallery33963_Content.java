@@ -56,8 +56,8 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 			// The flag is set only just before a direct WallpaperManager.setStream call, so a
 			// wallpaper change made elsewhere shows no toast. Clearing it limits this to one toast
 			// per direct set.
-			if (wallpaperChangedReceiver) {
-				wallpaperChangedReceiver = false;
+			if (wallpaperPending) {
+				wallpaperPending = false;
 				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -103,9 +103,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 				String[] photoCaptions = rsrc.getStringArray(R.array.Gallery33963_photo_captions);
 				if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
 					// The asset path prefix must match the one built in resolvePhotoPath.
-					// thumbnailSize passes the caption state and columnCount passes the shared
-					// BitmapCache.
-					fragment = PhotoViewerFragment.newInstance("Gallery33963" + "/" + "gallery_331245_230101_33963" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], thumbnailSize, columnCount);
+					fragment = PhotoViewerFragment.newInstance("Gallery33963" + "/" + "gallery_331245_230101_33963" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsShown, bitmapCache);
 				}
 			}
 
@@ -135,24 +133,24 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 	PhotoPagerAdapter adapter;
 
 	int themeColor = -1;
-	PhotoViewPager recyclerView;
+	PhotoViewPager viewPager;
 
 	/** Whether to open at the position passed in the intent extras. */
-	private boolean layoutManager = true;
+	private boolean useIndexPosition = true;
 	/** True if the option to set a photo as wallpaper is offered. */
-	private boolean savedPosition = !FeatureFlags.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	/** True if the share option should be enabled. */
 	private boolean shareEnabled = false;
 	/** True if the captions option should be offered. */
 	private boolean captionsEnabled = false;
 	/** Receiver to get notification when the wallpaper is set. */
-	private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
+	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
 	/** Set while a wallpaper is being applied directly, so the change broadcast shows a confirmation. */
-	private boolean wallpaperChangedReceiver = false;
+	private boolean wallpaperPending = false;
 	/** Controls whether we are in the mode where captions are shown. */
-	private boolean thumbnailSize = captionsEnabled;
+	private boolean captionsShown = captionsEnabled;
 	/** Shared instance handed to each photo page. */
-	private BitmapCache columnCount = null;
+	private BitmapCache bitmapCache = null;
 
 	/**
 	 * Handles copying a picture out of the apk content and storing it on the
@@ -313,7 +311,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 			}
 		}
 		else {
-			setAsPhoto(recyclerView.getCurrentItem());
+			setAsPhoto(viewPager.getCurrentItem());
 		}
 	}
 
@@ -325,7 +323,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		// page.
 		if ((itemPosition >= 0) && (itemPosition < adapter.getCount())) {
 			// Call instantiateItem to access the existing fragment at this position, or create it if it isn't currently active.
-			PhotoViewerFragment pvf = (PhotoViewerFragment)adapter.instantiateItem(recyclerView, itemPosition);
+			PhotoViewerFragment pvf = (PhotoViewerFragment)adapter.instantiateItem(viewPager, itemPosition);
 			if (pvf != null) {
 				pvf.setCaptionVisible(showText, forced);
 			}
@@ -381,12 +379,12 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		Intent shareIntent = null;
 		if (shareEnabled) {
 			if (shareEnabled) {
-				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("image/jpeg");
+				Intent sendIntent = new Intent(Intent.ACTION_SEND);
+				sendIntent.setType("image/jpeg");
 				String assetName = resolvePhotoPath(pictureIndex);
 				if (assetName != "") {
-					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app331245.provider.FileAssetProvider/" + assetName));
-					shareIntent = emailIntent;
+					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app331245.provider.FileAssetProvider/" + assetName));
+					shareIntent = sendIntent;
 				}
 			}
 
@@ -416,18 +414,17 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 	 * system's "set as" chooser.
 	 */
 	private void setAsPhoto(int pictureIndex) {
-		// savedPosition is the wallpaper-enabled flag; when it is false, nothing happens.
-		if (savedPosition) {
+		if (wallpaperEnabled) {
 			// Different modes depending on whether we can set the wallpaper directly, or need
 			// to pass it over to the ACTION_ATTACH_DATA intent.
 			if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isAttachDataSupported()) {
-				if (savedPosition) {
+				if (wallpaperEnabled) {
 					String assetName = resolvePhotoPath(pictureIndex);
 					if (assetName != "") {
 						// The ACTION_ATTACH_DATA intent requires the photo to be on the SD card,
 						// so copy it out of the apk first.
 
-						Uri photoUri = copyPhotoToStorage(pictureIndex, savedPosition);
+						Uri photoUri = copyPhotoToStorage(pictureIndex, wallpaperEnabled);
 						File photoFile = new File(photoUri.getPath());
 
 						String attachPath = photoFile.getAbsolutePath();
@@ -486,7 +483,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 												// broadcast that follows shows the success toast. It
 												// is reset on failure so a later unrelated change
 												// shows none.
-												wallpaperChangedReceiver = true;
+												wallpaperPending = true;
 
 												InputStream assetStream = getResources().getAssets().open(assetName);
 												WallpaperManager myWm = WallpaperManager.getInstance(this);
@@ -501,7 +498,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 												Analytics.logEvent("Photo", "Set as wallpaper");
 											}
 											catch (IOException e2) {
-												wallpaperChangedReceiver = false;
+												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
@@ -521,7 +518,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 					try {
 						// Same flag ordering as the fallback path above: set before setStream,
 						// reset on IOException.
-						wallpaperChangedReceiver = true;
+						wallpaperPending = true;
 						InputStream assetStream = getResources().getAssets().open(assetName);
 						WallpaperManager myWm = WallpaperManager.getInstance(this);
 						try {
@@ -535,7 +532,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 						Analytics.logEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e) {
-						wallpaperChangedReceiver = false;
+						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -544,7 +541,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int photoPosition)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -554,18 +551,18 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 	@Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Updates the page being scrolled from and the one coming into view. On the last page,
 		// position + 1 is dropped by updateFragment's range check.
-		int twoNextPosition = position + 1;
+		int nextPosition = position + 1;
 
-		updateFragment(position, thumbnailSize, false);
-		updateFragment(twoNextPosition, thumbnailSize, false);
+		updateFragment(position, captionsShown, false);
+		updateFragment(nextPosition, captionsShown, false);
 	}
 
 	/**
 	 * Called when a new page has been selected.
 	 */
 	@Override public final void onPageSelected(int itemPosition) {
-		recyclerView.pendingPage = null;
-		updateFragment(itemPosition, thumbnailSize, false);
+		viewPager.pendingPage = null;
+		updateFragment(itemPosition, captionsShown, false);
 	}
 
 	@Override
@@ -631,14 +628,14 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		//Menu group ID assignments.
 		boolean retval = true;
 
-		int pictureIndex = recyclerView.getCurrentItem();
+		int pictureIndex = viewPager.getCurrentItem();
 		if (pictureIndex != -1) // if it's -1, let the superclass handle it.
 		{
 			// These group IDs match the ones added in onCreateContextMenu: 1 is wallpaper and 3 is
 			// share. Group 2 is consumed with no action.
 			switch (item.getGroupId()) {
 			case 1: {
-				if (savedPosition) {
+				if (wallpaperEnabled) {
 					requestWallpaperPermission();
 				}
 				break;
@@ -677,35 +674,35 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		if (savedInstanceState != null) {
 			// Defaults to true, so a saved state without the key shows captions.
 			// onRestoreInstanceState reads the same key.
-			thumbnailSize = savedInstanceState.getBoolean("CaptionState", true);
+			captionsShown = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		else {
-			thumbnailSize = captionsEnabled;
+			captionsShown = captionsEnabled;
 		}
-		columnCount = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 
 		IntentFilter wallpaperUpdatedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// Registered here and unregistered in onDestroy; the two calls must stay on matching
 		// lifecycle callbacks.
-		registerReceiver(wallpaperPending, wallpaperUpdatedFilter);
+		registerReceiver(wallpaperChangedReceiver, wallpaperUpdatedFilter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		recyclerView = (PhotoViewPager)findViewById(R.id.pager);
+		viewPager = (PhotoViewPager)findViewById(R.id.pager);
 		// A 16dp gap between pages, converted to pixels, e.g. 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-		recyclerView.setPageMargin(pageMargin);
-		recyclerView.setAdapter(adapter);
-		recyclerView.setOnPageChangeListener(this);
-		// layoutManager decides whether the "index_position" extra is honoured. A missing extra or
+		viewPager.setPageMargin(pageMargin);
+		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(this);
+		// useIndexPosition decides whether the "index_position" extra is honoured. A missing extra or
 		// -1 leaves the pager on its default page.
-		if (layoutManager) {
+		if (useIndexPosition) {
 			Bundle args = getIntent().getExtras();
 			int itemIndex = -1;
 			if (args != null) {
 				itemIndex = args.getInt("index_position", -1);
 			}
 			if (itemIndex != -1) {
-				recyclerView.showPage(itemIndex, false);
+				viewPager.showPage(itemIndex, false);
 			}
 		}
 		LinearLayout wrapper = (LinearLayout)findViewById(R.id.contentAdLayout);
@@ -717,7 +714,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
-		if (savedPosition) {
+		if (wallpaperEnabled) {
 			// The first argument is the group ID that onContextItemSelected switches on.
 			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
@@ -736,7 +733,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 			if (!captionsEnabled) {
 				menu.removeItem(R.id.captions);
 			}
-			if (!savedPosition) {
+			if (!wallpaperEnabled) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
@@ -759,7 +756,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 	public void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(wallpaperPending);
+		unregisterReceiver(wallpaperChangedReceiver);
 	}
 
 	@Override
@@ -768,26 +765,26 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		switch (item.getItemId()) {
 		case R.id.captions: {
 			// Toggle state
-			thumbnailSize = !thumbnailSize;
-			int currentPosition = recyclerView.getCurrentItem();
+			captionsShown = !captionsShown;
+			int currentPosition = viewPager.getCurrentItem();
 			// Update current item, forced changed.
-			updateFragment(currentPosition, thumbnailSize, true);
+			updateFragment(currentPosition, captionsShown, true);
 			// Loop through others, not forced change.
 			for (int i = 0; i < adapter.getCount(); i++) {
 				// Other pages are updated only while their fragment is still alive. Destroyed
 				// pages pick up the new state when getItem recreates them, because it passes
-				// thumbnailSize.
+				// captionsShown.
 				WeakReference<Fragment> fragRef = adapter.pages.get(i);
 				PhotoViewerFragment fragment = (PhotoViewerFragment) (fragRef != null ? fragRef.get() : null);
 				if (i != currentPosition && fragment != null) {
-					fragment.setCaptionVisible(thumbnailSize, false);
+					fragment.setCaptionVisible(captionsShown, false);
 				}
 			}
 
 			break;
 		}
 		case R.id.share:
-			startActivity(createShareIntent(recyclerView.getCurrentItem()));
+			startActivity(createShareIntent(viewPager.getCurrentItem()));
 			break;
 		case R.id.set_as_wallpaper: {
 				requestWallpaperPermission();
@@ -811,7 +808,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		case 2: {
 			// If request is cancelled, the result arrays are empty.
 			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-				setAsPhoto(recyclerView.getCurrentItem());
+				setAsPhoto(viewPager.getCurrentItem());
 			}
 		break; }
 		default:
@@ -822,7 +819,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			thumbnailSize = savedInstanceState.getBoolean("CaptionState", true);
+			captionsShown = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -837,7 +834,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		super.onSaveInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			// This key must match the reads in onCreate and onRestoreInstanceState.
-			savedInstanceState.putBoolean("CaptionState", thumbnailSize);
+			savedInstanceState.putBoolean("CaptionState", captionsShown);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class BrowsingTest {
 		Intent opened = shadowOf(index).getNextStartedActivity();
 		assertEquals(Gallery33963_Content.class.getName(), opened.getComponent().getClassName());
 		Gallery33963_Content content = Robolectric.buildActivity(Gallery33963_Content.class, opened).setup().get();
-		assertEquals(2, content.recyclerView.getCurrentItem());
+		assertEquals(2, content.viewPager.getCurrentItem());
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class BrowsingTest {
 		assertEquals("Red circle", ((TextView)page(content, 0).findViewById(R.id.title)).getText().toString());
 		assertEquals(View.GONE, page(content, 0).findViewById(R.id.captionPanel).getVisibility());
 
-		content.recyclerView.setCurrentItem(2, false);
+		content.viewPager.setCurrentItem(2, false);
 		runLoads();
 		assertEquals("A blue triangle on white.", ((TextView)page(content, 2).findViewById(R.id.caption)).getText().toString());
 		assertNotNull(((ImageView)page(content, 2).findViewById(R.id.photo)).getDrawable());
@@ -133,10 +133,10 @@ public class BrowsingTest {
 		content.onPageScrolled(2, 0f, 0);
 		assertEquals(View.GONE, last.getView().findViewById(R.id.captionPanel).getVisibility());
 		last.setCaptionVisible(true, false);
-		content.recyclerView.pendingPage = 2;
+		content.viewPager.pendingPage = 2;
 		content.onPageSelected(2);
 		assertEquals(View.GONE, last.getView().findViewById(R.id.captionPanel).getVisibility());
-		assertNull(content.recyclerView.pendingPage);
+		assertNull(content.viewPager.pendingPage);
 	}
 
 	@Test
