@@ -9,15 +9,15 @@ public abstract class InterstitialHelperBase {
 	public static class AudioServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AudioService.PlaybackStatus act;
+			AudioService.PlaybackStatus status;
 
 			if ((intent != null) && "".equals(intent.getAction())) {
-				String operationProp = intent.getStringExtra("");
+				String statusName = intent.getStringExtra("");
 				// Enum valueOf throws for a missing or unknown status name.
-				act = AudioService.PlaybackStatus.valueOf(operationProp);
+				status = AudioService.PlaybackStatus.valueOf(statusName);
 
 				//Pick up events passed back by audio player.
-				switch (act) {
+				switch (status) {
 				case Paused: {
 					// The paused item is recorded only when a pause was awaited. The flag is then
 					// cleared, so later pauses are ignored.
