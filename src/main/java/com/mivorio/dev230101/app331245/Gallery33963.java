@@ -139,7 +139,7 @@ public class Gallery33963 extends MivorioActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // This uses thumbnailSize from onCreate. The adapter is attached only after
@@ -330,7 +330,7 @@ public class Gallery33963 extends MivorioActivity {
 		}
 
 		setToolbarTitle(R.string.Gallery33963_activity_title);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display currentDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
@@ -339,7 +339,7 @@ public class Gallery33963 extends MivorioActivity {
             // rounded up so the cells fill the width. For 1000x1600 the size is min(333, 533) =
             // 333, 1000 / 333 = 3 and 3 < 3.003, so there are 4 columns.
             thumbnailSize = Math.min(currentDisplay.getWidth() / 3, currentDisplay.getHeight() / 3);
-            columnCount = (int)(currentDisplay.getWidth() / thumbnailSize);
+            columnCount = currentDisplay.getWidth() / thumbnailSize;
             if (columnCount < (double)currentDisplay.getWidth() / (double)thumbnailSize) {
                 ++columnCount;
             }
@@ -347,7 +347,7 @@ public class Gallery33963 extends MivorioActivity {
             // The size is recomputed from the final column count so that columns times size stays
             // within the width. For 1000 wide with 4 columns each cell is 250; for 1080x1920 it
             // stays 3 columns of 360.
-            thumbnailSize = (int)(currentDisplay.getWidth() / columnCount);
+            thumbnailSize = currentDisplay.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -380,7 +380,7 @@ public class Gallery33963 extends MivorioActivity {
         }
         
         // Ads are loaded even when the layout has no recycler.
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev230101.app331245.ads.BannerPlacement.CONTENT);
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout), com.mivorio.dev230101.app331245.ads.BannerPlacement.CONTENT);
 	}
 
 
@@ -527,13 +527,12 @@ public class Gallery33963 extends MivorioActivity {
 						}
 						String mode = "Set as wallpaper";
 						String type = "Photo";
-						getActivityTitleForAnalytics();
 						Analytics.logEvent(type, mode, filePath);
 						Analytics.logEvent(type, mode);
 
 					} catch (IOException e) {
 						wallpaperPending = false;
-						Toast.makeText(Gallery33963.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();;
+						Toast.makeText(Gallery33963.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -547,8 +546,7 @@ public class Gallery33963 extends MivorioActivity {
 					String query = MediaStore.Images.Media.DATA + "=? ";
 					String args[] = { photoFilePath };
 					Uri mediaUri = null;
-					Cursor findCursor;
-					findCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids, query, args, null);
+					Cursor findCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids, query, args, null);
 					if (findCursor != null && findCursor.moveToFirst()) {
 						int imageId = findCursor.getInt(findCursor.getColumnIndex(MediaStore.Images.Media._ID));
 						mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
@@ -572,7 +570,6 @@ public class Gallery33963 extends MivorioActivity {
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						String mode = "Set picture as";
 						String type = "Photo";
-						getActivityTitleForAnalytics();
 						Analytics.logEvent(type, mode, filePath);
 						Analytics.logEvent(type, mode);
 
@@ -597,12 +594,11 @@ public class Gallery33963 extends MivorioActivity {
 												is.close();
 											}
 											String wallpaperMode = "Set as wallpaper";
-											getActivityTitleForAnalytics();
 											Analytics.logEvent(type, wallpaperMode, filePath);
 											Analytics.logEvent(type, wallpaperMode);
 										} catch (IOException e) {
 											wallpaperPending = false;
-											Toast.makeText(Gallery33963.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();;
+											Toast.makeText(Gallery33963.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										}
 									}
 								}

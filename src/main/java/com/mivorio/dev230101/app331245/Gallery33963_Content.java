@@ -68,7 +68,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 	 * toggle can then reach pages that still exist without keeping destroyed ones in memory.
 	 */
 	public final class PhotoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
-		Map<Integer,WeakReference<Fragment>> pages = new HashMap();
+		Map<Integer,WeakReference<Fragment>> pages = new HashMap<>();
 
 		public PhotoPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -103,7 +103,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 				String[] photoCaptions = rsrc.getStringArray(R.array.Gallery33963_photo_captions);
 				if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
 					// The asset path prefix must match the one built in resolvePhotoPath.
-					fragment = PhotoViewerFragment.newInstance("Gallery33963" + "/" + "gallery_331245_230101_33963" + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsShown, bitmapCache);
+					fragment = PhotoViewerFragment.newInstance("Gallery33963/gallery_331245_230101_33963/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsShown, bitmapCache);
 				}
 			}
 
@@ -119,12 +119,11 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 				PhotoViewerFragment fragment = (PhotoViewerFragment)object;
 				WeakReference<Fragment> old = pages.get(position);
 				if (old != null) {
-					WeakReference<Fragment> oldFragment = old;
-					oldFragment.clear();
+					old.clear();
 				}
 				// Replaces any earlier reference, so pages always points at the fragment currently
 				// held for the position.
-				pages.put(position, new WeakReference(fragment));
+				pages.put(position, new WeakReference<>(fragment));
 			}
 			return object;
 		}
@@ -229,7 +228,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 
 						// Asks the media scanner to index the new file so MediaStore queries can
 						// find it.
-						sendBroadcast(new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", retValue));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, retValue));
 					}
 					catch (IOException e) {
 						e.printStackTrace();
@@ -336,15 +335,13 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		// and rethrown. Output is buffered, so the last bytes reach the file only when close
 		// flushes them.
 		InputStream is = null;
-		BufferedInputStream bis = null;
 		BufferedOutputStream os = null;
 
 		try {
 			byte[] buffer = new byte[8192];
 			int size;
 
-			bis = new BufferedInputStream(inFile.createInputStream());
-			is = bis;
+			is = new BufferedInputStream(inFile.createInputStream());
 			os = new BufferedOutputStream(new FileOutputStream(outFile));
 
 			while ((size = is.read(buffer)) != -1)
@@ -403,7 +400,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		String[] photoFiles = rsrc.getStringArray(R.array.Gallery33963_photo_files);
 		if ((pictureIndex >= 0) && (pictureIndex < photoFiles.length)) {
 			if (!"".equals(photoFiles[pictureIndex])) {
-				photoFileFound = "Gallery33963" + "/" + "gallery_331245_230101_33963" + "/" + photoFiles[pictureIndex];
+				photoFileFound = "Gallery33963/gallery_331245_230101_33963/" + photoFiles[pictureIndex];
 			}
 		}
 		return photoFileFound;
@@ -463,7 +460,6 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							getActivityTitleForAnalytics();
 							Analytics.logEvent("Photo", "Set picture as", assetName);
 							Analytics.logEvent("Photo", "Set picture as");
 
@@ -493,7 +489,6 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 													assetStream.close();
 												}
 
-												getActivityTitleForAnalytics();
 												Analytics.logEvent("Photo", "Set as wallpaper", assetName);
 												Analytics.logEvent("Photo", "Set as wallpaper");
 											}
@@ -527,7 +522,6 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 							assetStream.close();
 						}
 
-						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", assetName);
 						Analytics.logEvent("Photo", "Set as wallpaper");
 					}
@@ -681,13 +675,13 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		}
 		bitmapCache = BitmapCache.getInstance(this);
 
-		IntentFilter wallpaperUpdatedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperUpdatedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay on matching
 		// lifecycle callbacks.
 		registerReceiver(wallpaperChangedReceiver, wallpaperUpdatedFilter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager)findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// A 16dp gap between pages, converted to pixels, e.g. 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		viewPager.setPageMargin(pageMargin);
@@ -705,7 +699,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 				viewPager.showPage(itemIndex, false);
 			}
 		}
-		LinearLayout wrapper = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout wrapper = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, wrapper, com.mivorio.dev230101.app331245.ads.BannerPlacement.CONTENT);
 	}
 
