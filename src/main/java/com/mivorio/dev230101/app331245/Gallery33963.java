@@ -536,7 +536,7 @@ public class Gallery33963 extends MivorioActivity {
 					}
 				}
 			}
-			else if (wallpaperEnabled) {
+			else {
 				String filePath = getPhotoAssetPath(position);
 				if (filePath != "") {
 					Uri copiedPhotoUri = copyPhotoToStorage(position, true);

@@ -375,14 +375,12 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 		// authority, so no copy to storage is made.
 		Intent shareIntent = null;
 		if (shareEnabled) {
-			if (shareEnabled) {
-				Intent sendIntent = new Intent(Intent.ACTION_SEND);
-				sendIntent.setType("image/jpeg");
-				String assetName = resolvePhotoPath(pictureIndex);
-				if (assetName != "") {
-					sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app331245.provider.FileAssetProvider/" + assetName));
-					shareIntent = sendIntent;
-				}
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
+			sendIntent.setType("image/jpeg");
+			String assetName = resolvePhotoPath(pictureIndex);
+			if (assetName != "") {
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app331245.provider.FileAssetProvider/" + assetName));
+				shareIntent = sendIntent;
 			}
 
 			if (shareIntent != null) {
@@ -415,90 +413,88 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 			// Different modes depending on whether we can set the wallpaper directly, or need
 			// to pass it over to the ACTION_ATTACH_DATA intent.
 			if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isAttachDataSupported()) {
-				if (wallpaperEnabled) {
-					String assetName = resolvePhotoPath(pictureIndex);
-					if (assetName != "") {
-						// The ACTION_ATTACH_DATA intent requires the photo to be on the SD card,
-						// so copy it out of the apk first.
+				String assetName = resolvePhotoPath(pictureIndex);
+				if (assetName != "") {
+					// The ACTION_ATTACH_DATA intent requires the photo to be on the SD card,
+					// so copy it out of the apk first.
 
-						Uri photoUri = copyPhotoToStorage(pictureIndex, wallpaperEnabled);
-						File photoFile = new File(photoUri.getPath());
+					Uri photoUri = copyPhotoToStorage(pictureIndex, wallpaperEnabled);
+					File photoFile = new File(photoUri.getPath());
 
-						String attachPath = photoFile.getAbsolutePath();
-						String[] projection = new String[] {
-								MediaStore.Images.Media._ID,
-						};
-						Cursor cursor = getContentResolver().query(
-								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ",
-								new String[] {attachPath}, null);
-						if (cursor != null && cursor.moveToFirst()) {
-							int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-							int id = cursor.getInt(columnIndex);
+					String attachPath = photoFile.getAbsolutePath();
+					String[] projection = new String[] {
+							MediaStore.Images.Media._ID,
+					};
+					Cursor cursor = getContentResolver().query(
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ",
+							new String[] {attachPath}, null);
+					if (cursor != null && cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+						int id = cursor.getInt(columnIndex);
 
-							photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-						}
-						else if (photoFile.exists()) {
-							ContentValues values = new ContentValues();
-							values.put(MediaStore.Images.Media.DATA, attachPath);
-							photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-						}
-						else {
-							photoUri = null;
-						}
-						if (cursor != null) {
-							cursor.close();
-						}
+						photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+					}
+					else if (photoFile.exists()) {
+						ContentValues values = new ContentValues();
+						values.put(MediaStore.Images.Media.DATA, attachPath);
+						photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					else {
+						photoUri = null;
+					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
-						if (photoUri != null) {
-							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-							intent.setDataAndType(photoUri, "image/*");
-							intent.putExtra("mimeType", "image/*");
-							// The read and write grants let the receiving app open the MediaStore
-							// Uri.
-							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					if (photoUri != null) {
+						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+						intent.setDataAndType(photoUri, "image/*");
+						intent.putExtra("mimeType", "image/*");
+						// The read and write grants let the receiving app open the MediaStore
+						// Uri.
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							Analytics.logEvent("Photo", "Set picture as", assetName);
-							Analytics.logEvent("Photo", "Set picture as");
+						Analytics.logEvent("Photo", "Set picture as", assetName);
+						Analytics.logEvent("Photo", "Set picture as");
 
-							try {
-								startActivity(chooser);
-							} catch (ActivityNotFoundException e) {
-								// Nothing handles the chooser: open the system wallpaper chooser if possible,
-								// otherwise set the wallpaper directly.
-								if (WallpaperSupport.canPickWallpaper()) {
-									WallpaperSupport.pickWallpaper(this);
-								}
-								else {
-									try {
-										if (assetName != "") {
+						try {
+							startActivity(chooser);
+						} catch (ActivityNotFoundException e) {
+							// Nothing handles the chooser: open the system wallpaper chooser if possible,
+							// otherwise set the wallpaper directly.
+							if (WallpaperSupport.canPickWallpaper()) {
+								WallpaperSupport.pickWallpaper(this);
+							}
+							else {
+								try {
+									if (assetName != "") {
+										try {
+											// Set before setStream so the WALLPAPER_CHANGED
+											// broadcast that follows shows the success toast. It
+											// is reset on failure so a later unrelated change
+											// shows none.
+											wallpaperPending = true;
+
+											InputStream assetStream = getResources().getAssets().open(assetName);
+											WallpaperManager myWm = WallpaperManager.getInstance(this);
 											try {
-												// Set before setStream so the WALLPAPER_CHANGED
-												// broadcast that follows shows the success toast. It
-												// is reset on failure so a later unrelated change
-												// shows none.
-												wallpaperPending = true;
-
-												InputStream assetStream = getResources().getAssets().open(assetName);
-												WallpaperManager myWm = WallpaperManager.getInstance(this);
-												try {
-													myWm.setStream(assetStream);
-												} finally {
-													assetStream.close();
-												}
-
-												Analytics.logEvent("Photo", "Set as wallpaper", assetName);
-												Analytics.logEvent("Photo", "Set as wallpaper");
+												myWm.setStream(assetStream);
+											} finally {
+												assetStream.close();
 											}
-											catch (IOException e2) {
-												wallpaperPending = false;
-												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-											}
+
+											Analytics.logEvent("Photo", "Set as wallpaper", assetName);
+											Analytics.logEvent("Photo", "Set as wallpaper");
 										}
-									} catch(NullPointerException npe) {
+										catch (IOException e2) {
+											wallpaperPending = false;
+											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+										}
 									}
+								} catch(NullPointerException npe) {
 								}
 							}
 						}
@@ -736,11 +732,7 @@ public class Gallery33963_Content extends MivorioActivity implements ViewPager.O
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
