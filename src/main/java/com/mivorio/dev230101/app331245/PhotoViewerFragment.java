@@ -44,7 +44,7 @@ public class PhotoViewerFragment extends Fragment {
 		captionPanel = view.findViewById(R.id.captionPanel);
 		showCaptionState();
 
-		ImageView photo = (ImageView)view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		// A long press on the photo opens the activity's context menu.
 		getActivity().registerForContextMenu(photo);
 		if (bitmapCache == null) {
